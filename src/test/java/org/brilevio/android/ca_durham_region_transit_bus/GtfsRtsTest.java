@@ -78,13 +78,14 @@ public class GtfsRtsTest {
         List<String[]> stops = lines(R.raw.current_gtfs_rts_stops);
         assertEquals(1854, scheduled.size());
         assertEquals(scheduled, column(stops, 0));
+        double minLat = number(R.string.current_gtfs_rts_area_min_lat);
+        double maxLat = number(R.string.current_gtfs_rts_area_max_lat);
+        double minLng = number(R.string.current_gtfs_rts_area_min_lng);
+        double maxLng = number(R.string.current_gtfs_rts_area_max_lng);
         for (String[] stop : stops) {
             double lat = Double.parseDouble(stop[3]);
             double lng = Double.parseDouble(stop[4]);
-            assertTrue("stop " + stop[0] + " outside the area", number(R.string.current_gtfs_rts_area_min_lat) <= lat
-                    && lat <= number(R.string.current_gtfs_rts_area_max_lat)
-                    && number(R.string.current_gtfs_rts_area_min_lng) <= lng
-                    && lng <= number(R.string.current_gtfs_rts_area_max_lng));
+            assertTrue("stop " + stop[0] + " outside the area", minLat <= lat && lat <= maxLat && minLng <= lng && lng <= maxLng);
         }
     }
 
