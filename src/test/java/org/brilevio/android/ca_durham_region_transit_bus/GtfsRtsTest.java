@@ -69,12 +69,7 @@ public class GtfsRtsTest {
 
     @Test
     public void stopsAreTheScheduledStopsInsideTheArea() throws Exception {
-        Set<String> scheduled = new HashSet<>();
-        for (Field field : R.raw.class.getFields()) {
-            if (field.getName().startsWith(STOP_SCHEDULE)) {
-                scheduled.add(field.getName().substring(STOP_SCHEDULE.length()));
-            }
-        }
+        Set<String> scheduled = scheduleIds().keySet();
         List<String[]> stops = lines(R.raw.current_gtfs_rts_stops);
         assertEquals(1854, scheduled.size());
         assertEquals(scheduled, column(stops, 0));
@@ -143,12 +138,21 @@ public class GtfsRtsTest {
         return Double.parseDouble(res.getString(id));
     }
 
-    private Map<String, List<String[]>> schedules() throws Exception {
-        Map<String, List<String[]>> schedules = new TreeMap<>();
+    /** The resource id of each stop's schedule, by stop id, as R.java names them. */
+    private static Map<String, Integer> scheduleIds() throws Exception {
+        Map<String, Integer> ids = new TreeMap<>();
         for (Field field : R.raw.class.getFields()) {
             if (field.getName().startsWith(STOP_SCHEDULE)) {
-                schedules.put(field.getName().substring(STOP_SCHEDULE.length()), lines(field.getInt(null)));
+                ids.put(field.getName().substring(STOP_SCHEDULE.length()), field.getInt(null));
             }
+        }
+        return ids;
+    }
+
+    private Map<String, List<String[]>> schedules() throws Exception {
+        Map<String, List<String[]>> schedules = new TreeMap<>();
+        for (Map.Entry<String, Integer> schedule : scheduleIds().entrySet()) {
+            schedules.put(schedule.getKey(), lines(schedule.getValue()));
         }
         return schedules;
     }
